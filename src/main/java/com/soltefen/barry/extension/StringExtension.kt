@@ -1,0 +1,4 @@
+package com.soltefen.barry.extension
+
+fun String.isPhoneNumber(): Boolean
+        = !isNullOrEmpty() && matches(Regex("^1\\d{10}$"))

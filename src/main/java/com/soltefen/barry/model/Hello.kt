@@ -1,0 +1,8 @@
+package com.soltefen.barry.model
+
+data class Hello(
+    val api: String,
+    val token: String,
+    val log: String,
+    val area: String
+)

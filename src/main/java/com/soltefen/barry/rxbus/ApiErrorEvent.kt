@@ -1,0 +1,3 @@
+package com.soltefen.barry.rxbus
+
+open class ApiErrorEvent(val error: String)

@@ -1,0 +1,3 @@
+package com.soltefen.barry.rxbus
+
+class ScanCodeEvent

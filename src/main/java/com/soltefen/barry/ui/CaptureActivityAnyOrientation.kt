@@ -1,0 +1,5 @@
+package com.soltefen.barry.ui
+
+import com.journeyapps.barcodescanner.CaptureActivity
+
+class CaptureActivityAnyOrientation : CaptureActivity()

@@ -1,0 +1,5 @@
+package com.soltefen.barry.ui
+
+object MainActivityAdapterClosure : (MainActivity) -> FeedAdapter {
+    override fun invoke(activity: MainActivity) = activity.adapter
+}
