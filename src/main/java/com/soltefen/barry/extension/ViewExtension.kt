@@ -9,6 +9,8 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.RelativeLayout
 
+private fun dpToPx(value: Int) = value.dpToPx()
+
 fun View.setSizeWithDp(width: Int, height: Int) {
     setSizeWithPx(if (width > 0) dpToPx(width) else width, if (height > 0) dpToPx(height) else height)
 }

@@ -122,7 +122,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private data class FeedItemIndex(val feedIndex: Int, val type: Int, val indexInType: Int)
 
-    private class MainViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class MainViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun bindFeed(feed: Feed, feedIndex : Int) {
             itemView.setPadding(0, if (feedIndex == 0) 0 else 32.dpToPx(), 0, 0)
             val baby = Global.babyWithId(feed.baby_id)
@@ -151,7 +151,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (feed.likes.size > 0) {
                 itemView.liked_by.setVisible()
                 itemView.liked_by_divider.visibility = if (feed.comments.size > 0) View.VISIBLE else View.INVISIBLE
-                itemView.liked_by.text = feed.likes.joinToString(separator = itemView.context.getString(R.string.liked_by_separator), transform = LikedByNameTransform)
+                itemView.liked_by.text = feed.likes.joinToString(separator = itemView.context.getString(R.string.liked_by_separator), transform = LikeDisplayNameFunction)
             } else {
                 itemView.liked_by.setGone()
                 itemView.liked_by_divider.setGone()
@@ -166,10 +166,10 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 bindMoments(feed.moments)
             }
 
-            itemView.photos_layout.setOnClickListener(PhotosClickListener(feed))
-            itemView.event_text.setOnClickListener(EventTextClickListener(feed))
-            itemView.like_layout.setOnClickListener(LikeClickListener(feed, this, feedIndex, feed))
-            itemView.comment_layout.setOnClickListener(CommentClickListener(feed, this, feedIndex, feed))
+            itemView.photos_layout.setOnClickListener(FeedClickListener(feed))
+            itemView.event_text.setOnClickListener(FeedClickListener(feed))
+            itemView.like_layout.setOnClickListener(FeedLikeClickListener(feed, this, feedIndex, feed))
+            itemView.comment_layout.setOnClickListener(FeedCommentClickListener(feed, this, feedIndex, feed))
 
         }
 
@@ -326,7 +326,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private class HeaderViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         fun setAvatars() {
             itemView.avatars_layout.removeAllViews()
-            itemView.setting.setOnClickListener(SettingClickListener)
+            itemView.setting.setOnClickListener(HeaderSettingClickListener)
 
             if (Global.babies.size == 0) {
                 itemView.logo.visibility = View.VISIBLE
@@ -346,7 +346,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     AvatarView(itemView.context).apply {
                         setAvatarURL("res:/" + R.drawable.image_more_babies)
                         smallAvatar()
-                        setOnClickListener(MoreBabiesClickListener)
+                        setOnClickListener(HeaderMoreBabiesClickListener)
                     }.also { itemView.avatars_layout.addView(it) }
                 }
             }

@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity() {
                 .flatMap {
                     // Store the api from hello and reload Restful before signIn, so sign-in goes
                     // through it.
-                    getPref().setApi(it.api)
+                    pref.api = it.api
                     Restful.reload()
                     Restful.soltefenService().signIn(phoneNumber, DEFAULT_PHONE_CODE, code)
                 }
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
                 .subscribe({
                     hideLoadingDialog()
                     // Saved before mainActivity() finishes this screen.
-                    getPref().setUserAuth(Json.gson().toJson(it))
+                    pref.userAuth = Json.gson().toJson(it)
                     mainActivity()
                 }, {
                     // On failure only the dialog is hidden, and the user stays on the password

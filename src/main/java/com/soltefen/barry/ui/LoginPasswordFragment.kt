@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.soltefen.barry.R
+import com.soltefen.barry.extension.requireView
 import com.soltefen.barry.extension.setRightMarginWithDp
 
 import java.lang.ref.WeakReference

@@ -14,6 +14,7 @@ import com.soltefen.barry.extension.animateHide
 import com.soltefen.barry.extension.animateShow
 import com.soltefen.barry.extension.animateTopMargin
 import com.soltefen.barry.extension.isPhoneNumber
+import com.soltefen.barry.extension.requireView
 
 class LoginPhoneFragment : Fragment() {
 

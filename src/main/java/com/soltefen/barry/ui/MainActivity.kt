@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers
  * feeds on scroll and shows pending invitations one dialog at a time.
  */
 class MainActivity : BaseActivity() {
-    private val adapter by lazy { FeedAdapter() }
+    val adapter by lazy { FeedAdapter() }
 
     /**
      * Cursor for the next older page. Null means there is no further page, so onLoadMore does
@@ -196,7 +196,7 @@ class MainActivity : BaseActivity() {
             false
         } else {
             if (!pref.userAuth.isNullOrEmpty()) {
-                Global.userAuth = Json.gson().fromJson(pref.userAuth, UserAuth::class.java)
+                Global.setUserAuth(Json.gson().fromJson(pref.userAuth, UserAuth::class.java))
             }
             if (!pref.authToken.isNullOrEmpty()) {
                 Global.authToken = pref.authToken
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity() {
                 pref.feeds = Json.gson().toJson(it)
             }
         }.subscribe({
-            adapter.setHasNext(it.next)
+            adapter.hasNext = it.next
             if (since != null) {
                 adapter.appendFeeds(it.feeds)
             } else {
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity() {
         // the new value. Invitations are fetched only after auth succeeds.
         Restful.soltefenService().auth().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext {
             pref.userAuth = Json.gson().toJson(it)
-            Global.userAuth = it
+            Global.setUserAuth(it)
         }.subscribe({
             adapter.notifyHeaderUpdated()
             invitations()

@@ -17,7 +17,7 @@ class VideoActivity : BaseActivity() {
         setContentView(R.layout.activity_video)
 
         val moment = intent.getSerializableExtra("moment") as Moment
-        requestedOrientation = if (moment.isPortrait) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        requestedOrientation = if (moment.isPortrait()) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         (findViewById(R.id.video_view) as VideoView).setMediaController(MediaController(this, false))
         (findViewById(R.id.video_view) as VideoView).setVideoPath(moment.video_path)
         (findViewById(R.id.video_view) as VideoView).start()
