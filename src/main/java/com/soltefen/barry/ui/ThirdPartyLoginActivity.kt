@@ -48,16 +48,16 @@ class ThirdPartyLoginActivity : BaseActivity() {
                 if (url == null) {
                     throw KotlinNullPointerException()
                 } else if (url.startsWith("http://localhost")) {
-                    val params = url.substringAfter('?').split(*charArrayOf())
+                    val params = url.substringAfter('?').split('&')
                     val map = SimpleArrayMap<String, String>()
                     params.forEach {
-                        val kv = it.split(*charArrayOf())
+                        val kv = it.split('=')
                         map.put(kv[0], kv[1])
                     }
                     pref.authToken = map["auth_token"]
                     var api = URLDecoder.decode(map["host"], "UTF-8")
                     if (!api.startsWith("http://") && !api.startsWith("https://")) {
-                        api = "" + api
+                        api = "http://" + api
                     }
                     pref.api = api
                     setResult(RESULT_OK)

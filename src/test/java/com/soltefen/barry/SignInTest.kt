@@ -1,0 +1,93 @@
+package com.soltefen.barry
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.soltefen.barry.model.UserAuth
+import com.soltefen.barry.ui.LoginActivity
+import com.soltefen.barry.ui.LoginPasswordFragment
+import com.soltefen.barry.ui.MainActivity
+import com.soltefen.barry.ui.ThirdPartyLoginActivity
+import com.soltefen.barry.util.Global
+import com.soltefen.barry.util.Json
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class SignInTest : ServerTest() {
+
+    @Test
+    fun phoneSignIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val phone = login.findViewById<EditText>(R.id.phone_number)
+        phone.setText("2380000000")
+        login.findViewById<View>(R.id.next).performClick()
+        assertEquals(login.getString(R.string.error_phone_number), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, login.supportFragmentManager.fragments.size)
+
+        phone.setText("13800000001")
+        login.findViewById<View>(R.id.next).performClick()
+        until { server.sentCodes["13800000001"] != null && login.supportFragmentManager.fragments.size == 2 }
+        val password = login.supportFragmentManager.fragments.last() as LoginPasswordFragment
+        val sendAgain = password.view!!.findViewById<TextView>(R.id.send_again)
+        assertEquals("60s", sendAgain.text.toString())
+        assertFalse(sendAgain.isEnabled)
+        until { sendAgain.isEnabled }
+        assertEquals(login.getString(R.string.send_code_again), sendAgain.text.toString())
+
+        // a wrong code leaves the user on the code step
+        val code = password.view!!.findViewById<EditText>(R.id.verification_code)
+        val sent = server.sentCodes.getValue("13800000001")
+        code.setText(if (sent == "0000") "1111" else "0000")
+        password.view!!.findViewById<View>(R.id.login).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        assertFalse(login.isFinishing)
+        assertNull(app.pref.userAuth)
+
+        code.setText(sent)
+        password.view!!.findViewById<View>(R.id.login).performClick()
+        until { login.isFinishing }
+        assertEquals(1L, Json.gson().fromJson(app.pref.userAuth, UserAuth::class.java).user.id)
+        val main = next(login)
+        assertTrue(main is MainActivity)
+        until { Global.babies.size == 4 }
+        assertEquals("Lin Wei", Global.user!!.display_name)
+    }
+
+    @Test
+    fun webSignIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.thirdparty_login).performClick()
+        val started = shadowOf(login).nextStartedActivityForResult
+        val web = Robolectric.buildActivity(ThirdPartyLoginActivity::class.java, started.intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.web_view)
+        val page = shadowOf(webView).lastLoadedUrl
+        assertEquals("${server.base}/users/sign_in?callback=http://localhost", page)
+
+        // the browser follows the sign-in page's redirect to the callback
+        val connection = URL(page).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val callback = connection.getHeaderField("Location")
+        app.pref.api = "http://127.0.0.1:1"
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
+        assertTrue(web.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
+        assertEquals(server.base, app.pref.api)
+        assertEquals(callback.substringAfter("auth_token=").substringBefore('&'), app.pref.authToken)
+
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null)
+        val main = next(login)
+        assertTrue(main is MainActivity)
+        until { Global.user != null }
+        assertEquals(1L, Global.user!!.id)
+    }
+}
