@@ -3,7 +3,12 @@ package com.soltefen.barry
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.soltefen.barry.api.Restful
+import com.soltefen.barry.rxbus.RxBus
+import com.soltefen.barry.ui.MainActivity
 import com.soltefen.barry.util.Global
 import java.time.Duration
 import org.junit.After
@@ -14,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import rx.subjects.PublishSubject
+import rx.subjects.ReplaySubject
+import rx.subjects.SerializedSubject
 import server.StubServer
 
 // Runs each test against a fresh server from stubs/ on a loopback port, which the app's `api` names.
@@ -37,6 +45,9 @@ abstract class ServerTest {
         // App.instance is set once a process; the next test's App is a new one in the same class loader
         val delegate = App::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("value").apply { isAccessible = true }.set(delegate, null)
+        // and this test's activities, never destroyed, hear no later test's events
+        RxBus::class.java.getDeclaredField("bus").apply { isAccessible = true }.set(null, SerializedSubject(PublishSubject.create<Any>()))
+        RxBus::class.java.getDeclaredField("stickyBus").apply { isAccessible = true }.set(null, SerializedSubject(ReplaySubject.create<Any>(1)))
     }
 
     // Runs the main looper (and its clock) until the check holds: requests run on real threads.
@@ -51,6 +62,24 @@ abstract class ServerTest {
 
     fun signIn(userId: Long) {
         app.pref.authToken = server.issueToken(server.user(userId))
+    }
+
+    // Signs the user in and opens the feed once its first page is there
+    fun openMain(userId: Long): MainActivity {
+        signIn(userId)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        until { !main.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing }
+        return main
+    }
+
+    // The list row of the feed at this index, scrolled into view
+    fun feedRow(main: MainActivity, index: Int): View {
+        val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
+        val position = (0 until main.adapter.itemCount).filter { main.adapter.getItemViewType(it) == 1 }[index]
+        recycler.scrollToPosition(position)
+        until { recycler.findViewHolderForAdapterPosition(position) != null }
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     // Builds the activity that the given one started last, as the system would

@@ -38,14 +38,14 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private fun initItemIndices() {
         itemIndices.clear()
-        itemIndices.add(FeedItemIndex(0, VIEW_TYPE_HEADER, 0))
+        itemIndices.add(FeedItemIndex(-1, VIEW_TYPE_HEADER, 0))
         feeds.withIndex().forEach { (feedIndex, feed) ->
             itemIndices.add(FeedItemIndex(feedIndex, VIEW_TYPE_MAIN, 0))
             feed.comments.withIndex().forEach { (commentIndex, _) ->
                 itemIndices.add(FeedItemIndex(feedIndex, VIEW_TYPE_COMMENT, commentIndex))
             }
         }
-        if (hasNext) itemIndices.add(FeedItemIndex(0, VIEW_TYPE_LOADING_MORE, 0))
+        if (hasNext) itemIndices.add(FeedItemIndex(-1, VIEW_TYPE_LOADING_MORE, 0))
     }
 
     fun updateFeeds(feeds: List<Feed>) {
@@ -86,7 +86,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun notifyCommentAdded(feedIndex: Int) {
         initItemIndices()
-        notifyItemInserted(itemIndices.indexOfLast { it.feedIndex == feedIndex } + 1)
+        notifyItemInserted(itemIndices.indexOfLast { it.feedIndex == feedIndex })
     }
 
     override fun getItemCount(): Int {
