@@ -26,16 +26,6 @@ import server.SeedComment
 
 class FeedTest : ServerTest() {
 
-    private fun feedCount(main: MainActivity) = (0 until main.adapter.itemCount).count { main.adapter.getItemViewType(it) == 1 }
-
-    private fun scrollToEnd(main: MainActivity) {
-        val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
-        recycler.scrollToPosition(main.adapter.itemCount - 1)
-        until { recycler.findViewHolderForAdapterPosition(main.adapter.itemCount - 1) != null }
-        recycler.scrollBy(0, -10)
-        recycler.scrollBy(0, 10)
-    }
-
     @Test
     fun feedShowsCacheThenServerPagesAndRefreshes() {
         val opened = openMain(1)

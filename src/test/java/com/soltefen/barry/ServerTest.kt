@@ -82,6 +82,17 @@ abstract class ServerTest {
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    fun feedCount(main: MainActivity) = (0 until main.adapter.itemCount).count { main.adapter.getItemViewType(it) == 1 }
+
+    // Scrolls to the list's end, where the next page is asked for
+    fun scrollToEnd(main: MainActivity) {
+        val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
+        recycler.scrollToPosition(main.adapter.itemCount - 1)
+        until { recycler.findViewHolderForAdapterPosition(main.adapter.itemCount - 1) != null }
+        recycler.scrollBy(0, -10)
+        recycler.scrollBy(0, 10)
+    }
+
     // Builds the activity that the given one started last, as the system would
     @Suppress("UNCHECKED_CAST")
     fun next(from: Activity): Activity {

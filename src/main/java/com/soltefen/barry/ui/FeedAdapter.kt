@@ -62,7 +62,7 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.feeds.addAll(feeds)
         initItemIndices()
         val newSize = if (hasNext) itemCount - 1 else itemCount
-        notifyItemRangeInserted(oldSize + 1, newSize - oldSize)
+        notifyItemRangeInserted(oldSize, newSize - oldSize)
     }
 
     fun removeLoadingMore() {
