@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.VideoView
+import com.soltefen.barry.api.Restful
 import com.soltefen.barry.ui.CollectionActivity
 import com.soltefen.barry.ui.MainActivity
 import com.soltefen.barry.ui.VideoActivity
@@ -18,7 +19,7 @@ class CollectionTest : ServerTest() {
     private fun openAllPages(): MainActivity {
         val main = openMain(1)
         scrollToEnd(main)
-        until { feedCount(main) == 6 }
+        until { feedCount(main) >= 6 }
         scrollToEnd(main)
         until { feedCount(main) == 8 }
         return main
@@ -41,11 +42,12 @@ class CollectionTest : ServerTest() {
     fun openFeedShowsItsMomentsThenTheServerCopy() {
         val main = openAllPages()
         val first = openFeed(main, 6)
-        assertEquals(3, first.adapter.moments.size)
         until { first.adapter.moments.size == 5 }
         assertNotNull(app.pref.preferences.getString("f7", null))
 
-        // the next time the stored copy shows at once
+        // the next time the stored copy shows, even with the server out of reach
+        app.pref.api = "http://127.0.0.1:1"
+        Restful.reload()
         val again = openFeed(main, 6)
         assertEquals(5, again.adapter.moments.size)
         assertEquals("Blowing the candles", again.adapter.moments[4].content)

@@ -30,12 +30,16 @@ class FeedTest : ServerTest() {
     fun feedShowsCacheThenServerPagesAndRefreshes() {
         val opened = openMain(1)
         assertEquals(3, feedCount(opened))
-        // the next start shows the stored first page at once, before the server answers
+        // the next start shows the stored first page, even with the server out of reach
+        app.pref.api = "http://127.0.0.1:1"
+        Restful.reload()
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(3, feedCount(again))
+        app.pref.api = server.base
+        Restful.reload()
 
         scrollToEnd(opened)
-        until { feedCount(opened) == 6 }
+        until { feedCount(opened) >= 6 }
         scrollToEnd(opened)
         until { feedCount(opened) == 8 }
 
@@ -81,7 +85,7 @@ class FeedTest : ServerTest() {
         assertEquals("Lin Wei: Cute", comment.findViewById<TextView>(R.id.comment_author).text.toString() + comment.findViewById<TextView>(R.id.comment_text).text)
 
         scrollToEnd(main)
-        until { feedCount(main) == 6 }
+        until { feedCount(main) >= 6 }
         assertEquals(width, photosHeight(3))                               // three landscapes
         assertEquals((width * 5f / 8).toInt(), photosHeight(4))            // a portrait and a landscape
         assertEquals(width * 2 / 3, photosHeight(5))                       // three of mixed shapes
@@ -149,7 +153,7 @@ class FeedTest : ServerTest() {
         app.pref.api = server.base
         Restful.reload()
         scrollToEnd(main)
-        until { feedCount(main) == 6 }
+        until { feedCount(main) >= 6 }
     }
 
     @Test

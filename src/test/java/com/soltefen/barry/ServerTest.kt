@@ -77,8 +77,7 @@ abstract class ServerTest {
     fun feedRow(main: MainActivity, index: Int): View {
         val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
         val position = (0 until main.adapter.itemCount).filter { main.adapter.getItemViewType(it) == 1 }[index]
-        recycler.scrollToPosition(position)
-        until { recycler.findViewHolderForAdapterPosition(position) != null }
+        until { recycler.scrollToPosition(position); recycler.findViewHolderForAdapterPosition(position) != null }
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -87,8 +86,12 @@ abstract class ServerTest {
     // Scrolls to the list's end, where the next page is asked for
     fun scrollToEnd(main: MainActivity) {
         val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
-        recycler.scrollToPosition(main.adapter.itemCount - 1)
-        until { recycler.findViewHolderForAdapterPosition(main.adapter.itemCount - 1) != null }
+        val last = main.adapter.itemCount - 1
+        until {
+            val target = minOf(last, main.adapter.itemCount - 1)
+            recycler.scrollToPosition(target)
+            recycler.findViewHolderForAdapterPosition(target) != null
+        }
         recycler.scrollBy(0, -10)
         recycler.scrollBy(0, 10)
     }

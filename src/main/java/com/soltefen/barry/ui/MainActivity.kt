@@ -229,6 +229,8 @@ class MainActivity : BaseActivity() {
                 adapter.appendFeeds(it.feeds)
             } else {
                 adapter.updateFeeds(it.feeds)
+                // This page came without the scroll listener, which counts from it on.
+                onScrollListener.reset()
             }
             nextMax = it.next_max
             swipe_layout.isRefreshing = false
