@@ -229,7 +229,7 @@ class MainActivity : BaseActivity() {
                 adapter.appendFeeds(it.feeds)
             } else {
                 adapter.updateFeeds(it.feeds)
-                // This page came without the scroll listener, which counts from it on.
+                // A first page comes without the scroll listener, so it counts again from here.
                 onScrollListener.reset()
             }
             nextMax = it.next_max
