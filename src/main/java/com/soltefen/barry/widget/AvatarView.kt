@@ -24,6 +24,7 @@ class AvatarView(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_HORIZONTAL
         setPadding(8.dpToPx(), 0, 8.dpToPx(), 0)
         avatar.hierarchy.roundingParams = RoundingParams.asCircle()
+        avatar.hierarchy.setPlaceholderImage(R.drawable.image_baby_head_rounded)
         addView(avatar, LayoutParams(72.dpToPx(), 72.dpToPx()))
         name.setTextColor(ContextCompat.getColor(context, R.color.white))
         addView(name, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
