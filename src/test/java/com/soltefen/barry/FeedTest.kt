@@ -5,17 +5,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.soltefen.barry.api.Restful
-import com.soltefen.barry.model.Feeds
 import com.soltefen.barry.ui.MainActivity
 import com.soltefen.barry.ui.MyBabiesActivity
 import com.soltefen.barry.ui.SettingsActivity
 import com.soltefen.barry.util.Global
-import com.soltefen.barry.util.Json
 import com.soltefen.barry.widget.ImeBackEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
