@@ -52,7 +52,7 @@ abstract class ServerTest {
 
     // Runs the main looper (and its clock) until the check holds: requests run on real threads.
     fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!check()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -1,6 +1,7 @@
 package com.soltefen.barry
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.soltefen.barry.util.Global
 import com.soltefen.barry.util.Json
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,7 +43,8 @@ class SignInTest : ServerTest() {
         val sendAgain = password.view!!.findViewById<TextView>(R.id.send_again)
         assertEquals("60s", sendAgain.text.toString())
         assertFalse(sendAgain.isEnabled)
-        until { sendAgain.isEnabled }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(sendAgain.isEnabled)
         assertEquals(login.getString(R.string.send_code_again), sendAgain.text.toString())
 
         // a wrong code leaves the user on the code step
