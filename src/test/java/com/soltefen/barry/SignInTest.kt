@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.soltefen.barry.api.Restful
 import com.soltefen.barry.model.UserAuth
 import com.soltefen.barry.ui.LoginActivity
 import com.soltefen.barry.ui.LoginPasswordFragment
@@ -29,6 +30,9 @@ class SignInTest : ServerTest() {
 
     @Test
     fun phoneSignIn() {
+        // the same server under another name: sign-in goes on at the api that hello gives
+        app.pref.api = server.base.replace("127.0.0.1", "localhost")
+        Restful.reload()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val phone = login.findViewById<EditText>(R.id.phone_number)
         phone.setText("2380000000")
@@ -60,6 +64,7 @@ class SignInTest : ServerTest() {
         password.view!!.findViewById<View>(R.id.login).performClick()
         until { login.isFinishing }
         assertEquals(1L, Json.gson().fromJson(app.pref.userAuth, UserAuth::class.java).user.id)
+        assertEquals(server.base, app.pref.api)
         val main = next(login)
         assertTrue(main is MainActivity)
         until { Global.babies.size == 4 }
