@@ -1,13 +1,11 @@
 package com.soltefen.barry
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.soltefen.barry.ui.LoginActivity
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 
 // The start: App, then the manifest's launcher, which sends a user with no stored sign-in on to
@@ -17,9 +15,7 @@ class AppStartTest : ServerTest() {
 
     @Test
     fun launcherSendsUserWithoutSignInToLogin() {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        val launcher = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         assertTrue(launcher.isFinishing)
 
         val login = next(launcher)

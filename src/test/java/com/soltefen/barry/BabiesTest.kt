@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
@@ -16,7 +15,6 @@ import com.soltefen.barry.ui.CaptureActivityAnyOrientation
 import com.soltefen.barry.ui.MyBabiesActivity
 import com.soltefen.barry.ui.SelectRelationActivity
 import com.soltefen.barry.util.Global
-import com.soltefen.barry.widget.ConfirmDialogFragment
 import com.soltefen.barry.widget.ScanTipDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,11 +37,6 @@ class BabiesTest : ServerTest() {
     private fun scan(babies: MyBabiesActivity, content: String) {
         val started = startedForResult(babies, CaptureActivityAnyOrientation::class.java)
         shadowOf(babies).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", content))
-    }
-
-    private fun confirmDialog(activity: MyBabiesActivity): AlertDialog {
-        until { activity.supportFragmentManager.fragments.any { it is ConfirmDialogFragment } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().last().dialog as AlertDialog
     }
 
     private fun rows(babies: MyBabiesActivity) = babies.findViewById<RecyclerView>(R.id.recycler_view).adapter.itemCount

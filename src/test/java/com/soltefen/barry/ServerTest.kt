@@ -3,13 +3,16 @@ package com.soltefen.barry
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.soltefen.barry.api.Restful
 import com.soltefen.barry.rxbus.RxBus
 import com.soltefen.barry.ui.MainActivity
 import com.soltefen.barry.util.Global
+import com.soltefen.barry.widget.ConfirmDialogFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Before
@@ -76,12 +79,15 @@ abstract class ServerTest {
     // The list row of the feed at this index, scrolled into view
     fun feedRow(main: MainActivity, index: Int): View {
         val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
-        val position = (0 until main.adapter.itemCount).filter { main.adapter.getItemViewType(it) == 1 }[index]
+        val position = feedPositions(main)[index]
         until { recycler.scrollToPosition(position); recycler.findViewHolderForAdapterPosition(position) != null }
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    fun feedCount(main: MainActivity) = (0 until main.adapter.itemCount).count { main.adapter.getItemViewType(it) == 1 }
+    // The list positions of the feeds' main rows
+    private fun feedPositions(main: MainActivity) = (0 until main.adapter.itemCount).filter { main.adapter.getItemViewType(it) == 1 }
+
+    fun feedCount(main: MainActivity) = feedPositions(main).size
 
     // Scrolls to the list's end, where the next page is asked for
     fun scrollToEnd(main: MainActivity) {
@@ -96,10 +102,17 @@ abstract class ServerTest {
         recycler.scrollBy(0, 10)
     }
 
-    // Builds the activity that the given one started last, as the system would
+    // Builds the activity that the intent names, as the system would
     @Suppress("UNCHECKED_CAST")
-    fun next(from: Activity): Activity {
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    fun launch(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    // The activity that the given one started last
+    fun next(from: Activity) = launch(shadowOf(from).nextStartedActivity)
+
+    // The dialog of the confirm (or alert) the activity shows last
+    fun confirmDialog(activity: FragmentActivity): AlertDialog {
+        until { activity.supportFragmentManager.fragments.any { it is ConfirmDialogFragment } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().last().dialog as AlertDialog
     }
 }

@@ -32,8 +32,7 @@ class SettingsTest : ServerTest() {
 
     private fun confirm(settings: SettingsActivity): AlertDialog {
         settings.findViewById<View>(R.id.log_out).performClick()
-        until { settings.supportFragmentManager.fragments.any { it is ConfirmDialogFragment } }
-        return settings.supportFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().last().dialog as AlertDialog
+        return confirmDialog(settings)
     }
 
     @Test
