@@ -3,6 +3,7 @@ package com.soltefen.barry
 import android.content.pm.ActivityInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import android.widget.VideoView
 import com.soltefen.barry.api.Restful
 import com.soltefen.barry.ui.CollectionActivity
@@ -25,8 +26,8 @@ class CollectionTest : ServerTest() {
         return main
     }
 
-    private fun openFeed(main: MainActivity, index: Int): CollectionActivity {
-        feedRow(main, index).findViewById<View>(R.id.photos_layout).performClick()
+    private fun openFeed(main: MainActivity, index: Int, view: Int = R.id.photos_layout): CollectionActivity {
+        feedRow(main, index).findViewById<View>(view).performClick()
         until { shadowOf(main).peekNextStartedActivity() != null }
         return next(main) as CollectionActivity
     }
@@ -64,5 +65,13 @@ class CollectionTest : ServerTest() {
 
         momentRow(collection, 1).performClick()
         assertEquals(collection.getString(R.string.video_transforming), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun textMomentShowsWithoutPlayMark() {
+        val collection = openFeed(openMain(1), 0, R.id.event_text)
+        val row = momentRow(collection, 0)
+        assertEquals("First steps in the park today", row.findViewById<TextView>(R.id.text).text.toString())
+        assertEquals(View.GONE, row.findViewById<View>(R.id.play).visibility)
     }
 }

@@ -35,10 +35,13 @@ class FeedTest : ServerTest() {
         app.pref.api = server.base
         Restful.reload()
 
+        val notified = notifiedRowTypes(opened.adapter)
         scrollToEnd(opened)
         until { feedCount(opened) >= 6 }
+        assertEquals(rowTypes(opened.adapter), notified)
         scrollToEnd(opened)
         until { feedCount(opened) == 8 }
+        assertEquals(rowTypes(opened.adapter), notified)
 
         // a comment made elsewhere shows after pull to refresh, and the list starts again at the newest page
         server.data.feeds[0].comments.add(SeedComment(2, "Refreshed", "2025-12-07T00:00:00Z"))
@@ -110,7 +113,9 @@ class FeedTest : ServerTest() {
         feedRow(main, 0).findViewById<View>(R.id.comment_layout).performClick()
         until { input.visibility == View.VISIBLE }
         edit.setText("Lovely")
+        val notified = notifiedRowTypes(main.adapter)
         main.findViewById<View>(R.id.send).performClick()
+        assertEquals(rowTypes(main.adapter), notified)
         assertEquals(View.GONE, input.visibility)
         until { feedRow(main, 0).findViewById<TextView>(R.id.event_comment).text.toString() == "Comment 2" }
         val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)

@@ -1,5 +1,6 @@
 package com.soltefen.barry
 
+import com.soltefen.barry.api.Restful
 import com.soltefen.barry.extension.dpToPx
 import com.soltefen.barry.extension.isPhoneNumber
 import com.soltefen.barry.extension.orientations
@@ -8,14 +9,17 @@ import com.soltefen.barry.extension.untilNow
 import com.soltefen.barry.model.Invitor
 import com.soltefen.barry.model.Moment
 import com.soltefen.barry.util.Global
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import retrofit.HttpException
 import org.threeten.bp.Instant
 import org.threeten.bp.temporal.ChronoUnit
 
-// The rules the jobs rest on: phone numbers, relative times, picture sizes and hosts, relations
+// The rules the jobs rest on: phone numbers, relative times, picture sizes and hosts, relations, error replies
 class RulesTest : ServerTest() {
     private val context get() = app
 
@@ -67,5 +71,30 @@ class RulesTest : ServerTest() {
     fun relationsShowTheirNameOrAsTheyCame() {
         assertEquals("Grandma", Invitor("Zhou Min", "grandma").relationValue(context))
         assertEquals("aunt", Invitor("Zhou Min", "aunt").relationValue(context))
+    }
+
+    @Test
+    fun errorRepliesReachTheCallerWithTheirBody() {
+        fun error(feed: String): HttpException {
+            var error: Throwable? = null
+            Restful.soltefenService().feed(feed).subscribe({ }, { error = it })
+            return error as HttpException
+        }
+        Global.authToken = server.issueToken(server.user(1))
+        assertTrue(error("f0").response().errorBody().string().contains("No such feed"))
+
+        // a proxy between answers with an empty body or a page of its own
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") {
+            val page = if (it.requestURI.path.endsWith("f0")) "" else "<html>Bad gateway</html>"
+            it.sendResponseHeaders(502, if (page.isEmpty()) -1 else page.length.toLong())
+            it.responseBody.use { body -> body.write(page.toByteArray()) }
+        }
+        proxy.start()
+        app.pref.api = "http://127.0.0.1:${proxy.address.port}"
+        Restful.reload()
+        assertEquals(502, error("f0").response().code())
+        assertEquals("<html>Bad gateway</html>", error("f1").response().errorBody().string())
+        proxy.stop(0)
     }
 }

@@ -89,6 +89,19 @@ abstract class ServerTest {
 
     fun feedCount(main: MainActivity) = feedPositions(main).size
 
+    // The row types as the adapter's notifications tell them, to hold against rowTypes
+    fun notifiedRowTypes(adapter: RecyclerView.Adapter<*>): List<Int> {
+        val types = rowTypes(adapter).toMutableList()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { types.clear(); types.addAll(rowTypes(adapter)) }
+            override fun onItemRangeInserted(start: Int, count: Int) { types.addAll(start, rowTypes(adapter).subList(start, start + count)) }
+            override fun onItemRangeRemoved(start: Int, count: Int) = repeat(count) { types.removeAt(start) }
+        })
+        return types
+    }
+
+    fun rowTypes(adapter: RecyclerView.Adapter<*>) = List(adapter.itemCount) { adapter.getItemViewType(it) }
+
     // Scrolls to the list's end, where the next page is asked for
     fun scrollToEnd(main: MainActivity) {
         val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)

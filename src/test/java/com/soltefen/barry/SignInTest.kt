@@ -1,6 +1,7 @@
 package com.soltefen.barry
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -14,7 +15,9 @@ import com.soltefen.barry.ui.MainActivity
 import com.soltefen.barry.ui.ThirdPartyLoginActivity
 import com.soltefen.barry.util.Global
 import com.soltefen.barry.util.Json
+import com.soltefen.barry.widget.ProgressDialogFragment
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -97,5 +100,24 @@ class SignInTest : ServerTest() {
         assertTrue(main is MainActivity)
         until { Global.user != null }
         assertEquals(1L, Global.user!!.id)
+    }
+
+    @Test
+    fun loadingDialogOutlivesTurnAndBackground() {
+        // a server that takes the sign-in and answers nothing until it closes
+        val silent = ServerSocket(0)
+        app.pref.api = "http://127.0.0.1:${silent.localPort}"
+        Restful.reload()
+        val turned = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        turned.get().login("1234")
+        shadowOf(Looper.getMainLooper()).idle()
+        turned.recreate()
+
+        val hidden = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        hidden.get().login("1234")
+        shadowOf(Looper.getMainLooper()).idle()
+        hidden.pause().saveInstanceState(Bundle()).stop()
+        silent.close()
+        until { hidden.get().supportFragmentManager.fragments.none { it is ProgressDialogFragment } }
     }
 }

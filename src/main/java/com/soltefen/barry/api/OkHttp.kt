@@ -1,9 +1,11 @@
 package com.soltefen.barry.api
 
 import com.facebook.stetho.okhttp.StethoInterceptor
+import com.google.gson.JsonSyntaxException
 import com.squareup.okhttp.Interceptor
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Response
+import com.squareup.okhttp.ResponseBody
 import com.soltefen.barry.model.ApiError
 import com.soltefen.barry.rxbus.ApiErrorEvent
 import com.soltefen.barry.rxbus.RxBus
@@ -34,12 +36,16 @@ object OkHttp {
 
                 if (!response.isSuccessful) {
                     val bodyJson = response.body().string()
-                    val apiError = Json.gson().fromJson(bodyJson, ApiError::class.java)
+                    // An empty or non-JSON body (a proxy's page) has no error text; the status line stands in
+                    val apiError = try { Json.gson().fromJson(bodyJson, ApiError::class.java) } catch (e: JsonSyntaxException) { null }
+                    val error = apiError?.error ?: response.message()
                     if (response.code() == 401) {
-                        RxBus.send(UnAuthorizedEvent(apiError.error))
+                        RxBus.send(UnAuthorizedEvent(error))
                     } else {
-                        RxBus.send(ApiErrorEvent(apiError.error))
+                        RxBus.send(ApiErrorEvent(error))
                     }
+                    // The body was read here, so the caller gets a fresh copy of it
+                    return response.newBuilder().body(ResponseBody.create(response.body().contentType(), bodyJson)).build()
                 }
 
                 return response

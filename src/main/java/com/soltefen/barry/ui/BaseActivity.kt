@@ -91,10 +91,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        // Dismissed while the fragments are still attached; the state may be saved already (a turn)
+        progressDialog?.dismissAllowingStateLoss()
         super.onDestroy()
         subscriptions.unsubscribe()
-
-        progressDialog?.dismiss()
     }
 
     protected open fun onRxBusEvent(event: Any) {
@@ -150,7 +150,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     protected fun hideLoadingDialog() {
-        progressDialog?.dismiss()
+        // A reply may come while the screen is stopped, after its state was saved
+        progressDialog?.dismissAllowingStateLoss()
 
         postedLoadingMessage = null
         isShowPostedLoadingDialog = false

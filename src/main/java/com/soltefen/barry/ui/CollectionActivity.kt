@@ -17,7 +17,7 @@ class CollectionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collection)
         setSupportActionBar(toolbar)
-        supportActionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         recycler_view.layoutManager = android.support.v7.widget.LinearLayoutManager(this)
         var feed = intent.getSerializableExtra("feed") as Feed
         adapter = CollectionAdapter(feed.moments)

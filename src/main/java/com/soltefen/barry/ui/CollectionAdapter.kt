@@ -27,12 +27,13 @@ class CollectionAdapter(var moments: List<Moment>) : android.support.v7.widget.R
 
     class ViewHolder(itemView: View?) : android.support.v7.widget.RecyclerView.ViewHolder(itemView) {
         /**
-         * Holders are recycled, so image and text visibility is set on both paths rather than
+         * Holders are recycled, so image, text and play visibility is set on both paths rather than
          * relying on the previous moment's state.
          */
         fun bindImage(moment: Moment) {
             if (moment.type == "text") {
                 itemView.image.setGone()
+                itemView.play.setGone()
                 itemView.text.setVisible()
                 itemView.text.text = moment.content
             } else {

@@ -111,12 +111,12 @@ class MainActivity : BaseActivity() {
                 Restful.soltefenService().handleInvitation(event.invitation.id!!, action, event.invitation.invitee!!.relation)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // Only an accepted invitation triggers a reload, and it waits until the queue
-                    // is empty. If the request fails, the next invitation is not shown.
+                    // is empty. If the request fails, the next invitation still shows.
                     if (event.accept) {
                         shouldRefresh = true
                     }
                     handleInvitations()
-                }, { })
+                }, { handleInvitations() })
             }
             else -> super.onRxBusEvent(event)
         }
