@@ -15,9 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import retrofit.HttpException
 import org.threeten.bp.Instant
 import org.threeten.bp.temporal.ChronoUnit
+import retrofit.HttpException
 
 // The rules the jobs rest on: phone numbers, relative times, picture sizes and hosts, relations, error replies
 class RulesTest : ServerTest() {

@@ -108,14 +108,13 @@ class SignInTest : ServerTest() {
         val silent = ServerSocket(0)
         app.pref.api = "http://127.0.0.1:${silent.localPort}"
         Restful.reload()
-        val turned = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        turned.get().login("1234")
-        shadowOf(Looper.getMainLooper()).idle()
-        turned.recreate()
+        fun signingIn() = Robolectric.buildActivity(LoginActivity::class.java).setup().apply {
+            get().login("1234")
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        signingIn().recreate()
 
-        val hidden = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        hidden.get().login("1234")
-        shadowOf(Looper.getMainLooper()).idle()
+        val hidden = signingIn()
         hidden.pause().saveInstanceState(Bundle()).stop()
         silent.close()
         until { hidden.get().supportFragmentManager.fragments.none { it is ProgressDialogFragment } }
