@@ -1,9 +1,0 @@
-package com.soltefen.barry.ui
-
-import rx.functions.Action1
-
-object MainActivityInitViewsClosure5x1x2 : Action1<Throwable> {
-    override fun call(t: Throwable?) {
-        // Errors are ignored.
-    }
-}
