@@ -10,14 +10,12 @@ object Restful {
     private var service: SoltefenService? = null
 
     private fun createRetrofit(): Retrofit {
-        val retrofitClient = Retrofit.Builder()
+        return Retrofit.Builder()
                 .baseUrl("${App.instance.pref.api}/${App.instance.resources.getString(R.string.lang)}/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(OkHttp.client())
                 .build()
-
-        return retrofitClient
     }
 
     fun soltefenService(): SoltefenService {

@@ -57,8 +57,7 @@ data class Moment(val type: String, val content: String?, val service: String, v
       else -> urlString = "http://media-c.example/" + picture
     }
 
-    val uri = Uri.parse(urlString)
-    return uri
+    return Uri.parse(urlString)
   }
 
   fun uri(): Uri {

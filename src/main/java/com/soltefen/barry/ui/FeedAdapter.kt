@@ -98,13 +98,12 @@ class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
-        val vh = when (viewType) {
+        return when (viewType) {
             VIEW_TYPE_HEADER -> HeaderViewHolder(parent?.inflate(R.layout.item_view_feed_header))
             VIEW_TYPE_MAIN -> MainViewHolder(parent?.inflate(R.layout.item_view_feed_main))
             VIEW_TYPE_COMMENT -> CommentViewHolder(parent?.inflate(R.layout.item_view_feed_comment))
             else -> LoadingMoreViewHolder(parent?.inflate(R.layout.item_view_feed_loading_more))
         }
-        return vh
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {

@@ -22,8 +22,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.my_babies -> myBabies()
             R.id.log_out -> confirmLogout()
         }
