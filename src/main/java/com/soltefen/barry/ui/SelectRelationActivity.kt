@@ -62,11 +62,11 @@ class SelectRelationActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         // The last entry lets the user type a custom relation
         if (position == parent.adapter.count - 1) {
             (findViewById(R.id.custom_relation) as EditText).visibility = View.VISIBLE
-            (findViewById(R.id.divider) as View).visibility = View.VISIBLE
+            findViewById<View>(R.id.divider).visibility = View.VISIBLE
             relation = null
         } else {
             (findViewById(R.id.custom_relation) as EditText).visibility = View.GONE
-            (findViewById(R.id.divider) as View).visibility = View.GONE
+            findViewById<View>(R.id.divider).visibility = View.GONE
             relation = resources.getStringArray(R.array.relation_key)[position]
         }
     }
